@@ -88,6 +88,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		Cancel.addMouseListener( this );
 		Retry.addMouseListener( this );
 		m_textSearch.addKeyListener( this );
+		Cancel.addKeyListener( this );
 	}// end of init()
 
 	/**
@@ -1126,7 +1127,11 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		}
 		if( comp == Cancel ) 
 		{
-			CancelClicked();
+			action( new Event( Cancel, Event.ACTION_EVENT, null ), "Cancel" );
+		}
+		if( comp == Retry ) 
+		{
+			RetrySearch();
 		}
 	}
 	public void keyPressed(KeyEvent ke) 
@@ -1141,9 +1146,13 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		{
 			OkClicked( false );
 		}
-		if( comp == Cancel ) 
+		if( comp == Cancel && ke.getKeyCode() == KeyEvent.VK_ENTER ) 
 		{
-			CancelClicked();
+			action( new Event( Cancel, Event.ACTION_EVENT, null ), "Cancel" );
+		}
+		if( comp == m_textSearch && ke.getKeyCode() == KeyEvent.VK_ENTER ) 
+		{
+			RetrySearch();
 		}
 	}
 

@@ -6,15 +6,17 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.List;
+import java.awt.TextField;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +33,7 @@ public class ReadLookupTest
 
 	private static ServerSocket m_server;
 	private static String m_csBase;
-	private Thread m_start;		// runs the applet's start(), which waits on the modal dialog
+	private CountDownLatch m_closed;		// counted down when the applet's start() returns
 
 	@BeforeClass public static void listen() throws Exception
 	{
@@ -47,12 +49,13 @@ public class ReadLookupTest
 		m_server.close();
 	}
 
-	/** starts the applet off the test's thread and waits for the dialog to show */
+	/** starts the applet on the event thread, off the test's thread, and waits for the dialog to show;
+	 *  what the test then posts to the event thread runs in the dialog's modal loop */
 	private ReadLookup open( String... args ) throws Exception
 	{
 		ReadLookup applet = AppletHost.load( args );
-		m_start = new Thread( applet::start );
-		m_start.start();
+		CountDownLatch closed = m_closed = new CountDownLatch( 1 );
+		EventQueue.invokeLater( () -> { applet.start(); closed.countDown(); } );
 		while( applet.ValueBasedLookup == null || !applet.ValueBasedLookup.isShowing() ) 
 		{
 			Thread.sleep( 20 );
@@ -63,7 +66,7 @@ public class ReadLookupTest
 	/** waits for start() to return, the dialog closed */
 	private void closed( ReadLookup applet ) throws Exception
 	{
-		m_start.join();
+		m_closed.await();
 		assertFalse( applet.ValueBasedLookup.isShowing() );
 	}
 
@@ -84,7 +87,12 @@ public class ReadLookupTest
 
 	private static void click( ReadLookup applet, Component button ) throws Exception
 	{
-		onEdt( () -> applet.ValueBasedLookup.action( new Event( button, Event.ACTION_EVENT, ( (java.awt.Button)button ).getLabel() ), ( (java.awt.Button)button ).getLabel() ) );
+		onEdt( () -> applet.ValueBasedLookup.mouseClicked( new MouseEvent( button, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false ) ) );
+	}
+
+	private static void enter( ReadLookup applet, Component target ) throws Exception
+	{
+		onEdt( () -> applet.ValueBasedLookup.keyReleased( new KeyEvent( target, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n' ) ) );
 	}
 
 	/** picks a row of the list as a click on it does */
@@ -116,7 +124,7 @@ public class ReadLookupTest
 		closed( applet );
 	}
 
-	@Test public void searchesAgainByCodeAndByAccount() throws Exception
+	@Test public void searchesAgainByCodeThroughRetryAndByAccountThroughEnter() throws Exception
 	{
 		ReadLookup applet = open( m_csBase, "special_table=4", "search=Spring" );
 		onEdt( () -> find( applet, Checkbox.class, 0 ).setState( true ) );		// Code
@@ -125,7 +133,7 @@ public class ReadLookupTest
 		assertEquals( Arrays.asList( "SA26--Spring appeal", "SG26--Spring gala" ), listed( applet ) );
 		onEdt( () -> find( applet, Checkbox.class, 2 ).setState( true ) );		// Account Number
 		applet.ValueBasedLookup.set_text_string( "43" );
-		click( applet, applet.ValueBasedLookup.Retry );
+		enter( applet, find( applet, TextField.class, 0 ) );
 		// the single match is taken at once
 		closed( applet );
 		assertEquals( "done", applet.m_csLookupStatus );
@@ -165,6 +173,18 @@ public class ReadLookupTest
 			assertEquals( i / 2 == 0 ? "1010" : "1020", applet.special_code );
 			assertEquals( flags[i], applet.special_flag );
 		}
+	}
+
+	@Test public void cancelByClickOrEnterClosesTheDialog() throws Exception
+	{
+		ReadLookup applet = open( m_csBase, "special_table=4", "search=Spring" );
+		click( applet, applet.ValueBasedLookup.Cancel );
+		closed( applet );
+		assertEquals( "cancel", applet.m_csLookupStatus );
+		ReadLookup again = open( m_csBase, "special_table=4", "search=Spring" );
+		enter( again, again.ValueBasedLookup.Cancel );
+		closed( again );
+		assertEquals( "cancel", again.m_csLookupStatus );
 	}
 
 	@Test public void blankTextResetsTheValues() throws Exception
