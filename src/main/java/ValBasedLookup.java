@@ -924,8 +924,8 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 				else if( m_check4.getState() ) 
 				{//pop the account field out for display
 					// The account field comes after the second '<'. The display text is
-					// account--value, and the row is added only when that account field is not
-					// empty.
+					// account--value, and the row is added, and counted, only when that account
+					// field is not empty.
 					String csAcct = csLine.substring( csLine.indexOf( "<", nLastIndex+1 )+1 ).trim();
 					//There may be more than one delimiter
 					nLastIndex = csAcct.indexOf( "<" );
@@ -951,6 +951,10 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 						m_listCode.add( val5 );
 						m_listTrueVals.add( val4 );
 						m_listValue.add( val1 );
+					}
+					else
+					{
+						m_nRow--;
 					}
 
 				} 
@@ -1197,8 +1201,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 				break;
 			}
 
-			// substring(0, 6) throws on a line shorter than six characters.
-			if( sline.substring( 0, 6 ).equals( "Error:" ) ) 
+			if( sline.startsWith( "Error:" ) ) 
 			{
 				outerparent.show_message( sline );
 				return;

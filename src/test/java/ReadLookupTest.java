@@ -8,13 +8,17 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.List;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -68,6 +72,35 @@ public class ReadLookupTest
 	{
 		m_closed.await();
 		assertFalse( applet.ValueBasedLookup.isShowing() );
+	}
+
+	/** a server that answers an account search with one row whose account is empty, and any other
+	 *  search with no row; gives its base */
+	private static String rowWithoutAccount() throws Exception
+	{
+		ServerSocket server = new ServerSocket( 0, 50, InetAddress.getLoopbackAddress() );
+		Thread thread = new Thread( () -> 
+		{
+			while( true ) 
+			{
+				try( Socket socket = server.accept() ) 
+				{
+					BufferedReader in = new BufferedReader( new InputStreamReader( socket.getInputStream() ) );
+					String csTarget = in.readLine();
+					while( in.readLine().length() > 0 ) 
+					{
+						// skip the headers
+					}
+					socket.getOutputStream().write( ( "HTTP/1.0 200 OK\r\n\r\n" + ( csTarget.contains( "gtlArg=sol_accnt}" ) ? "Gala dinner<GD26<\n" : "" ) ).getBytes() );
+				} catch( Exception e ) 
+				{
+					return;
+				}
+			}
+		} );
+		thread.setDaemon( true );
+		thread.start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/mill/java/";
 	}
 
 	private static void onEdt( Runnable run ) throws Exception
@@ -139,6 +172,15 @@ public class ReadLookupTest
 		assertEquals( "done", applet.m_csLookupStatus );
 		assertEquals( "YE26", applet.special_code );
 		assertEquals( "Year end appeal", applet.special_value );
+		// a row without an account is no match
+		ReadLookup other = open( rowWithoutAccount(), "special_table=4", "search=gala" );
+		onEdt( () -> find( other, Checkbox.class, 2 ).setState( true ) );
+		other.ValueBasedLookup.set_text_string( "4" );
+		click( other, other.ValueBasedLookup.Retry );
+		assertEquals( Arrays.asList(), listed( other ) );
+		assertEquals( "No matching values located.  Please respecify.", find( other, Label.class, 1 ).getText() );
+		onEdt( other::ValueBasedLookup_killme );
+		closed( other );
 	}
 
 	@Test public void attributeGroupRestrictsTheList() throws Exception
