@@ -223,7 +223,6 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 	private boolean OkClicked( boolean bRequested ) 
 	{
 		String listItem = "";
-		int index = 0;
 
 		if( bRequested ) 
 		{
@@ -327,7 +326,6 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 	 */
 	private void RetrySearch() 
 	{
-		String strOut = "";
 		String csText = m_textSearch.getText();
 		if( csText.length() > 0 ) 
 		{
@@ -469,12 +467,9 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 	 */
 	public boolean action(Event evt, Object what) 
 	{
-		String listItem = "";
-		int index = 0;
-
 		if( evt.target instanceof Button ) 
 		{
-			if( ( (String)what ).equals( "Cancel" ) ) 
+			if( what.equals( "Cancel" ) ) 
 			{
 				CancelClicked();
 				remove_components();
@@ -483,11 +478,11 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 				outerparent.ValueBasedLookup_killme();
 				return false;	
 			} 
-			else if( ( (String)what ).equals( "OK" ) ) 
+			else if( what.equals( "OK" ) ) 
 			{
 				OkClicked( false );
 			} 
-			else if( ( (String)what ).equals( "Retry" ) ) 
+			else if( what.equals( "Retry" ) ) 
 			{
 				RetrySearch();
 			}
@@ -775,7 +770,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 	public String FillBlanks( String csText )
 	{
 		// The first dash cuts the search text, so "AB C-12" becomes "AB~C".
-		String ReturnStr = new String( csText.replace( ' ', '~' ) );
+		String ReturnStr = csText.replace( ' ', '~' );
 		int index = 0;
 		// replace '%' with '}'
 		ReturnStr = ReturnStr.replace( '%', '}' );
@@ -798,10 +793,9 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 	{
 		InputStream ipstr;
 		BufferedReader inbuf;
-		String page	= new String( outerparent.basepos );
+		String page	= outerparent.basepos;
 		String val1 = "";
 		String val2 = "";
-		String val3 = "";
 		String val4 = "";	// value part of the current row
 		String val5 = "";	// code part of the current row
 		String csLine = null;
