@@ -39,14 +39,14 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 
 	private TextField m_textSearch = new TextField("");
 
-	private Label		m_label1		= new Label("Search String:");
-	private Label		m_label2		= new Label("");
+	private Label		m_labelSearch		= new Label("Search String:");
+	private Label		m_labelMessage		= new Label("");
 
 	private CheckboxGroup m_group		= new CheckboxGroup();
-	private Checkbox	m_check1		= new Checkbox("Accept 80/20 quid");	// accounts table only
-	private Checkbox	m_check2		= new Checkbox("Code", m_group, false);
-	private Checkbox	m_check3		= new Checkbox("Value", m_group, true);
-	private Checkbox	m_check4		= new Checkbox("Account Number", m_group, false);	// accounts and solicitations only
+	private Checkbox	m_checkQuid		= new Checkbox("Accept 80/20 quid");	// accounts table only
+	private Checkbox	m_checkCode		= new Checkbox("Code", m_group, false);
+	private Checkbox	m_checkValue		= new Checkbox("Value", m_group, true);
+	private Checkbox	m_checkAccount		= new Checkbox("Account Number", m_group, false);	// accounts and solicitations only
 
 	Button OK		= new Button("OK");
 	Button Cancel	= new Button("Cancel");
@@ -126,29 +126,29 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 	public void myshow() 
 	{
 		setLayout( null );
-		addObject( m_label1, 4, 29, 300, 16 );
+		addObject( m_labelSearch, 4, 29, 300, 16 );
 		addObject( m_textSearch, 4, 47, 300, 20 );
 		addObject( m_listValue, 4, 70, 300, 130 );
-		m_check3.setState( true );
+		m_checkValue.setState( true );
 		// The batch table (5) has no code/value choice, so the code box is set directly and the
 		// buttons are not shown.
 		if( outerparent.special_table != 5 ) 
 		{
-			addObject( m_check2, 4, 200, 75, 15 );
-			addObject( m_check3, 92, 200, 70, 15 );
+			addObject( m_checkCode, 4, 200, 75, 15 );
+			addObject( m_checkValue, 92, 200, 70, 15 );
 		} else 
 		{
-			m_check2.setState( true );
+			m_checkCode.setState( true );
 		}
 		if( outerparent.special_table == 3 || outerparent.special_table == 4 ) 
 			{
-			addObject( m_check4, 162, 200, 105, 15 );
+			addObject( m_checkAccount, 162, 200, 105, 15 );
 		}
-		addObject( m_label2, 4, 238, 300, 20 );
+		addObject( m_labelMessage, 4, 238, 300, 20 );
 		addObject( OK, 50, 264, 70, 20 );
 		addObject( Retry, 130, 264, 70, 20 );
 		addObject( Cancel, 210, 264, 70, 20 );
-		m_label2.setAlignment( Label.CENTER );
+		m_labelMessage.setAlignment( Label.CENTER );
 		clearing_box = false;
 		if (outerparent.special_table == 1) 
 		{
@@ -161,7 +161,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		}
 		if( outerparent.special_table == 3 ) 
 		{
-			addObject( m_check1, 6, 220, 300, 20 );
+			addObject( m_checkQuid, 6, 220, 300, 20 );
 		}
 
 		setSearchString( m_textSearch.getText() );
@@ -281,9 +281,9 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					csAccountFlag = m_listCode.getItem( m_nSelectedRow ).substring( m_listCode.getItem( m_nSelectedRow ).length() - 2 );
 				}
 				outerparent.special_flag = "<";
-				if( m_check1.isEnabled() && ( csAccountFlag.compareTo( "<N" ) != 0 ) ) 
+				if( m_checkQuid.isEnabled() && ( csAccountFlag.compareTo( "<N" ) != 0 ) ) 
 				{
-					if( m_check1.getState() ) 
+					if( m_checkQuid.getState() ) 
 					{
 						outerparent.special_flag += 'A';
 					} 
@@ -329,21 +329,21 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		String csText = m_textSearch.getText();
 		if( csText.length() > 0 ) 
 		{
-			if( m_check3.getState() ) 
+			if( m_checkValue.getState() ) 
 			{
 				m_csSearch = m_textSearch.getText();
 				m_csCol = val_colname + '}';
 			} 
 			else 
 			{
-				if( m_check2.getState() ) 
+				if( m_checkCode.getState() ) 
 				{
 					m_csSearch = m_textSearch.getText();
 					m_csCol = code_colname + '}';
 				} 
 				else 
 				{
-					if( m_check4.getState() ) 
+					if( m_checkAccount.getState() ) 
 					{
 						m_csSearch = csText;
 						if( outerparent.special_table == 3 ) 
@@ -387,13 +387,13 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 						&& m_listCode.getItem( m_nSelectedRow ).length() > 0
 						&& m_listCode.getItem( m_nSelectedRow ).charAt( m_listCode.getItem( m_nSelectedRow ).length() - 1 ) == 'Y' ) 
 				{
-					m_check1.setState( true );
-					m_check1.setEnabled( true );
+					m_checkQuid.setState( true );
+					m_checkQuid.setEnabled( true );
 				} 
 				else 
 				{ 
-					m_check1.setState( false );
-					m_check1.setEnabled( false );
+					m_checkQuid.setState( false );
+					m_checkQuid.setEnabled( false );
 				}
 			}
 		} 
@@ -489,13 +489,13 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		} 
 		else if( evt.target instanceof Checkbox ) 
 		{
-			if( evt.target == m_check2 || evt.target == m_check3 || evt.target == m_check4 ) 
+			if( evt.target == m_checkCode || evt.target == m_checkValue || evt.target == m_checkAccount ) 
 			{
 				// switching the search column clears the current results
 				m_listValue.removeAll();
 				m_listCode.removeAll();
 				m_listTrueVals.removeAll();
-				m_label2.setText( "Enter new Search text and press Retry." );
+				m_labelMessage.setText( "Enter new Search text and press Retry." );
 				m_textSearch.selectAll();
 				m_textSearch.requestFocus();
 			}
@@ -744,7 +744,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		remove( Retry );
 		remove( Cancel );
 		remove( m_textSearch );
-		remove( m_check2 );
+		remove( m_checkCode );
 		if( outerparent.special_table == 1 ) 
 		{
 			remove( m_listGroup ); // Only on attributes lookup
@@ -752,11 +752,11 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		// These removals must mirror the components that myshow added for the same special_table.
 		if( outerparent.special_table != 5 )	// not for Gift or Mem Batches
 		{
-			remove( m_check3 );
+			remove( m_checkValue );
 		}
 		if( outerparent.special_table == 3 || outerparent.special_table == 4 )	// only for accounts and solicitations
 		{
-			remove( m_check4 );
+			remove( m_checkAccount );
 		}
 	}// end of  remove_components
 
@@ -900,7 +900,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					val4 = csLine.substring( 0, nLastIndex );
 				}
 
-				if( m_check2.getState() ) 
+				if( m_checkCode.getState() ) 
 				{
 					m_listCode.add( val5 );
 					m_listTrueVals.add( val4 );
@@ -915,7 +915,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					val4 = val5 + "--" + val4;					
 					m_listValue.add( val4 );
 				} 
-				else if( m_check4.getState() ) 
+				else if( m_checkAccount.getState() ) 
 				{//pop the account field out for display
 					// The account field comes after the second '<'. The display text is
 					// account--value, and the row is added, and counted, only when that account
@@ -991,12 +991,12 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 
 		if( what == 0 ) 
 		{
-			m_check1.setState( false );
-			m_check1.setEnabled( false );
+			m_checkQuid.setState( false );
+			m_checkQuid.setEnabled( false );
 			
 			if( m_nRow == 0 ) 
 			{
-				m_label2.setText( "No matching values located.  Please respecify." );
+				m_labelMessage.setText( "No matching values located.  Please respecify." );
 			} 
 			else if( m_nRow == 1 ) //just one unique match
 			{
@@ -1018,29 +1018,29 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					}
 					if( nLastIndex > -1 && nLastIndex > nFirstIndex ) 
 					{
-						m_check1.setState( false );
+						m_checkQuid.setState( false );
 						val2 = val1.substring( nLastIndex ).trim();
 						if( val2.compareTo( "<N" ) == 0 ) 
 						{
-							m_check1.setEnabled( false );
+							m_checkQuid.setEnabled( false );
 						} 
 						else 
 						{
-							m_check1.setEnabled( true );
+							m_checkQuid.setEnabled( true );
 							if( val2.compareTo( "<Y" ) == 0 )
 							{
-								m_check1.setState( true );
+								m_checkQuid.setState( true );
 							}
 						}
 					}
 				}
-				m_label2.setText( "Choose a value from the list and click Ok." );
+				m_labelMessage.setText( "Choose a value from the list and click Ok." );
 				m_textSearch.requestFocus();
 				OkClicked( true );
 			} 
 			else 
 			{ 
-				m_label2.setText( "Choose a value from the list and click Ok." );
+				m_labelMessage.setText( "Choose a value from the list and click Ok." );
 			}
 			
 		} 
