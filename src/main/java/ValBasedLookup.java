@@ -794,10 +794,10 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 		InputStream ipstr;
 		BufferedReader inbuf;
 		String page	= outerparent.basepos;
-		String val1 = "";
-		String val2 = "";
-		String val4 = "";	// value part of the current row
-		String val5 = "";	// code part of the current row
+		String csItem = "";
+		String csFlag = "";
+		String csValue = "";	// value part of the current row
+		String csCode = "";	// code part of the current row
 		String csLine = null;
 
 		clearing_box = true;
@@ -869,8 +869,8 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 			
 			int nLastIndex;
 			
-			val5 = "";
-			val4 = "";
+			csCode = "";
+			csValue = "";
 			
 			nLastIndex = csLine.length();
 			
@@ -886,34 +886,34 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					// the value is the only thing returned for batches
 					nLastIndex = csLine.indexOf( "<" );
 					if (nLastIndex > 0 )
-						val4 = csLine.substring( 0, nLastIndex );
-					m_listCode.add( val4 );
-					m_listTrueVals.add( val4 );
-					m_listValue.add( val4 );
+						csValue = csLine.substring( 0, nLastIndex );
+					m_listCode.add( csValue );
+					m_listTrueVals.add( csValue );
+					m_listValue.add( csValue );
 					break;
 				}
 				// rows come back as value<code...
 				nLastIndex = csLine.indexOf( "<" );
 				if (nLastIndex > 0 )
 				{
-					val5 = csLine.substring(nLastIndex + 1);
-					val4 = csLine.substring( 0, nLastIndex );
+					csCode = csLine.substring(nLastIndex + 1);
+					csValue = csLine.substring( 0, nLastIndex );
 				}
 
 				if( m_checkCode.getState() ) 
 				{
-					m_listCode.add( val5 );
-					m_listTrueVals.add( val4 );
+					m_listCode.add( csCode );
+					m_listTrueVals.add( csValue );
 					//get rid of the suffix on codes for display below
-					nLastIndex = val5.indexOf( "<" );
+					nLastIndex = csCode.indexOf( "<" );
 					if( nLastIndex > 0 )
 					{
-						val5 = val5.substring(0, nLastIndex);
+						csCode = csCode.substring(0, nLastIndex);
 					}
 					// In code mode the row is shown as code--value, with the code's suffix removed
 					// only for display; the stored code keeps it.
-					val4 = val5 + "--" + val4;					
-					m_listValue.add( val4 );
+					csValue = csCode + "--" + csValue;					
+					m_listValue.add( csValue );
 				} 
 				else if( m_checkAccount.getState() ) 
 				{//pop the account field out for display
@@ -932,19 +932,19 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					{
 						csAcct = csAcct.substring( 0, nLastIndex );
 					}
-					val1 = csAcct+"--";
+					csItem = csAcct+"--";
 					for(int i=0; i < csLine.length(); i++)
 					{
 						if( csLine.charAt(i) != '<' )
-							val1 = val1+csLine.charAt(i);
+							csItem = csItem+csLine.charAt(i);
 						else
 							break;							
 					}
 					if( nLastIndex > 0 ) // If this was found, then it was considered a match
 					{
-						m_listCode.add( val5 );
-						m_listTrueVals.add( val4 );
-						m_listValue.add( val1 );
+						m_listCode.add( csCode );
+						m_listTrueVals.add( csValue );
+						m_listValue.add( csItem );
 					}
 					else
 					{
@@ -954,9 +954,9 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 				} 
 				else 
 				{
-					m_listCode.add( val5 );
-					m_listTrueVals.add( val4 );
-					m_listValue.add( val4 );
+					m_listCode.add( csCode );
+					m_listTrueVals.add( csValue );
+					m_listValue.add( csValue );
 				}
 				break;
 
@@ -966,8 +966,8 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					nLastIndex = csLine.indexOf( "<" );
 					if (nLastIndex > 0 )
 					{
-						val5 = csLine.substring(nLastIndex + 1);
-						val4 = csLine.substring( 0, nLastIndex );
+						csCode = csLine.substring(nLastIndex + 1);
+						csValue = csLine.substring( 0, nLastIndex );
 					}
 					
 				} 
@@ -976,8 +976,8 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 					// this value is the only value returned
 					nLastIndex = csLine.indexOf( "<" );
 					if (nLastIndex > 0 )
-						val4 = csLine.substring( 0, nLastIndex );
-					val5 = val4;
+						csValue = csLine.substring( 0, nLastIndex );
+					csCode = csValue;
 				}
 				break;
 
@@ -1003,31 +1003,31 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 				m_nSelectedRow = 0;
 				m_listValue.select( m_nSelectedRow );
 				m_textSearch.setText( m_listValue.getItem( m_nSelectedRow ) );
-				val1 = m_listCode.getItem( m_nSelectedRow );
+				csItem = m_listCode.getItem( m_nSelectedRow );
 				if( outerparent.special_table == 3 ) 
 				{
 					// For accounts the code is read as code<flag; only a "<N" or "<Y" after the
 					// first '<' sets the 80/20 box. "<N" disables it, "<Y" enables and ticks it,
 					// and any other value leaves it enabled but unticked.
-					int nFirstIndex = val1.indexOf( "<" );
+					int nFirstIndex = csItem.indexOf( "<" );
 					//pull out the "<N" or "<Y" flag after the code
-					int nLastIndex = val1.lastIndexOf( "<N" );
+					int nLastIndex = csItem.lastIndexOf( "<N" );
 					if( nLastIndex == -1 )
 					{
-						nLastIndex = val1.lastIndexOf( "<Y" );
+						nLastIndex = csItem.lastIndexOf( "<Y" );
 					}
 					if( nLastIndex > -1 && nLastIndex > nFirstIndex ) 
 					{
 						m_checkQuid.setState( false );
-						val2 = val1.substring( nLastIndex ).trim();
-						if( val2.compareTo( "<N" ) == 0 ) 
+						csFlag = csItem.substring( nLastIndex ).trim();
+						if( csFlag.compareTo( "<N" ) == 0 ) 
 						{
 							m_checkQuid.setEnabled( false );
 						} 
 						else 
 						{
 							m_checkQuid.setEnabled( true );
-							if( val2.compareTo( "<Y" ) == 0 )
+							if( csFlag.compareTo( "<Y" ) == 0 )
 							{
 								m_checkQuid.setState( true );
 							}
@@ -1051,17 +1051,17 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 			// its next, looser search.
 			if( m_nRow == 1 ) 
 			{
-				//val5 holds the code of the single match, possibly with a suffix
-				if( val5.indexOf( "<" ) > -1 )
+				//csCode holds the code of the single match, possibly with a suffix
+				if( csCode.indexOf( "<" ) > -1 )
 				{
 					// The code is cut at its first '<', so a trailing flag such as "<N" never
 					// reaches special_code; without a '<' it is only trimmed. The value is stored
 					// untrimmed.
-					outerparent.special_code = val5.substring(0, val5.indexOf("<") );
+					outerparent.special_code = csCode.substring(0, csCode.indexOf("<") );
 				}
 				else
-					outerparent.special_code = val5.trim();
-				outerparent.special_value = val4;
+					outerparent.special_code = csCode.trim();
+				outerparent.special_value = csValue;
 			} 
 			else 
 			{
