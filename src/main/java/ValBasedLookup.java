@@ -108,7 +108,7 @@ class ValBasedLookup extends Dialog implements MouseListener, KeyListener
 			nGreen	= Integer.parseInt( sString.substring( 2,4 ),16 );
 			nBlue	= Integer.parseInt( sString.substring( 4,6 ),16 );
 		} catch( NumberFormatException e ) {
-			return new Color( 255,255,255 );
+			return Color.WHITE;
 		}
 
 		return new Color( nRed,nGreen,nBlue );
